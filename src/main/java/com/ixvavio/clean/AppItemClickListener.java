@@ -20,7 +20,7 @@ class AppItemClickListener implements AdapterView.OnItemClickListener{
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// Unchecked cast: any item that is not a Map throws ClassCastException.
-		Map<String, Object> map = (Map<String, Object>)activity.appAdapter.getItem(position);
+		Map<String, Object> map = (Map<String, Object>)activity.adapter.getItem(position);
 		AppHelper.openAppSettings(activity, (String)map.get("AppPackageName"));
 	}
 }

@@ -22,7 +22,7 @@ class AutoClearTimeChangeListener implements Preference.OnPreferenceChangeListen
 		}catch (Exception e) {
 			
 		}
-		CleanerActivity.scheduleAutoClear(activity, value);
+		CleanerActivity.scheduleRepeatingAlarm(activity, value);
 		// Returning true lets the ListPreference store the new value after scheduling.
 		return true;
 	}

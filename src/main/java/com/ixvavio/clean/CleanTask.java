@@ -25,8 +25,8 @@ class CleanTask extends AsyncTask<Void, Void, Long>  {
 	@Override
 	protected Long  doInBackground(Void... arg0) {
 		// Runs on the background thread, before the clearing itself.
-		activity.prepareClearAll();
-		CleanerActivity.clearAllCache(activity);
+		activity.waitForLoading();
+		CleanerActivity.freeStorage(activity);
 		return 0L;
 	}
 	

@@ -297,7 +297,7 @@ public class CleanerActivity extends Activity {
 			sizeParams[1] = Class.forName("android.content.pm.IPackageStatsObserver");
 			// The two-argument form is tried first. The form with a user id is tried only if this
 			// one is missing.
-			fallbackMethod = packageManagerClazz.getDeclaredMethod("getPackageSizeInfo", sizeParams);
+			fallbackMethod = packageManagerClazz.getMethod("getPackageSizeInfo", sizeParams);
 			fallbackMethod.setAccessible(true);
         } catch ( Exception e1 ) {
         }
@@ -371,7 +371,7 @@ public class CleanerActivity extends Activity {
 				Class[] sizeParams = new Class[2];
 				sizeParams[0] = String.class;
 				sizeParams[1] = Class.forName("android.content.pm.IPackageStatsObserver");
-				Method method = packageManagerClazz.getDeclaredMethod("getPackageSizeInfo", sizeParams);
+				Method method = packageManagerClazz.getMethod("getPackageSizeInfo", sizeParams);
 				method.setAccessible(true);
 				packageSizeMethod = method;
 				// remember whether 12288 byte caches can be hidden

@@ -31,8 +31,8 @@ class CleanerHandler extends Handler
 				if (SettingActivity.isSaveDefaultSortType(activity)) {
 					SettingActivity.saveDefaultSortType(activity, viewId);
 				}
-				if (activity.appAdapter != null) {
-					activity.appAdapter.sortBy(viewId);
+				if (activity.adapter != null) {
+					activity.adapter.sort(viewId);
 				}
 				break;
 			}
@@ -47,56 +47,56 @@ class CleanerHandler extends Handler
 				Bundle bundle = msg.getData();
 				String packageName = bundle.getString("PackageName");
 				AppHelper.logDebug("CleanerActivity", "--uninstalled: " + packageName);
-				if (activity.appAdapter != null) {
-					activity.appAdapter.removePackage(packageName);
+				if (activity.adapter != null) {
+					activity.adapter.removePackage(packageName);
 				}
-				activity.removeApp(packageName);
+				activity.removeCachedPackage(packageName);
 				break;
 			}
 			// The list is shown even when empty. The summary is only updated for a non-empty list.
 			case 1048583: {
-				activity.appList = (List) msg.obj;
-				activity.showAppList();
-				if (activity.appList == null || activity.appList.size() == 0) break;
-				activity.updateCacheSummary();
+				activity.filteredList = (List) msg.obj;
+				activity.refreshList();
+				if (activity.filteredList == null || activity.filteredList.size() == 0) break;
+				activity.updateTitle();
 				break;
 			}
 			case 1048584: {
 				activity.setProgressBarIndeterminateVisibility(false);
-				if (activity.appList != null && activity.appList.size() != 0) {
-					activity.updateCacheSummary();
+				if (activity.filteredList != null && activity.filteredList.size() != 0) {
+					activity.updateTitle();
 				}
 				// Marks size loading as finished after the progress spinner is hidden.
-				activity.sizeLoading = false;
+				activity.loading = false;
 				break;
 			}
 			case 1048585: {
-				if (activity.appAdapter != null) {
-					activity.appAdapter.refresh();
+				if (activity.adapter != null) {
+					activity.adapter.refresh();
 				}
-				activity.updateCacheSummary();
-				activity.updateTotalSize();
+				activity.updateTitle();
+				activity.updateMemoryBar();
 				break;
 			}
 			case 1048586: {
 				// Bytes freed = free space now minus free space before the clear. For example, 130
 				// MB now and 100 MB before gives 30 MB. Negative results are clamped to 0.
-				long freeSize = AppHelper.getAvailableStorageBytes(activity) - activity.availableBeforeClear;
+				long freeSize = AppHelper.getAvailableStorageBytes(activity) - activity.availBefore;
 				if (freeSize < 0) {
 					freeSize = 0;
 				}
 				Toast.makeText(activity, activity.getString(R.string.toast_total_free) + " " + AppHelper.formatSize(freeSize) + " " + activity.getString(R.string.toast_cache_file), Toast.LENGTH_SHORT).show();
 				activity.totalCacheSize = 0;
 
-				// After an auto clear with exit enabled, the activity finishes instead of
-				// reloading.
-				if (activity.autoClear && SettingActivity.isExitAfterClearAll(activity)) {
+				// After a Clear All from the button (pendingRefresh) with exit enabled, the activity
+				// finishes instead of reloading.
+				if (activity.pendingRefresh && SettingActivity.isExitAfterClearAll(activity)) {
 					activity.finish();
 				} else {
-					activity.reloadApps();
+					activity.startLoading();
 				}
-				activity.updateCacheSummary();
-				activity.updateTotalSize();
+				activity.updateTitle();
+				activity.updateMemoryBar();
 				
 				// A size of 0 makes the widget show "0 KB" in green.
 				WidgetMain.clearAndUpdate(activity, 0l);
@@ -105,15 +105,15 @@ class CleanerHandler extends Handler
 			}
 			case 1048587:
 			{
-				// Resets autoClear before reloading, so later clears are not treated as automatic.
-				activity.autoClear = false;
+				// Resets pendingRefresh before clearing, so a clear on open never exits.
+				activity.pendingRefresh = false;
 
-				activity.loadApps();
+				activity.startCleanTask();
 				break;
 			}
 			case 1048588:
 			{
-				activity.updateProgress(msg.arg1);
+				activity.updateProgressText(msg.arg1);
 				break;
 			}
 			case 1048589:

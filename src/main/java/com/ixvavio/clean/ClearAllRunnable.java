@@ -21,7 +21,7 @@ class ClearAllRunnable implements Runnable{
 		try {
 			// Throws if this thread already has a looper, which silently skips the clear.
 			Looper.prepare();
-			CleanerActivity.clearAllCache(service);
+			CleanerActivity.freeStorage(service);
 			// The done message is sent only when notifyDone is false.
 			if(!notifyDone){
 			   service.handler.sendEmptyMessage(1048576);

@@ -15,6 +15,6 @@ class ClearSearchClickListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		activity.searchEdit.setText("");	
+		activity.searchBox.setText("");	
 	} 
 }

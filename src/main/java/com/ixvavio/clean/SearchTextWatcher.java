@@ -29,12 +29,12 @@ class SearchTextWatcher implements TextWatcher{
 			int count) {
 		String search = s.toString();
 		// A null adapter means the list is not built yet, so the text is ignored.
-		if(activity.appAdapter != null){
+		if(activity.adapter != null){
 			// The hint text counts as an empty search
 			if(search.equals(activity.getString(R.string.search_tip))){
 				search = "";
 			}
-			activity.appAdapter.filter(search.toString());
+			activity.adapter.filter(search.toString());
 		}
 		
 	}	

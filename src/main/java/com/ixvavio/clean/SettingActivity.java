@@ -54,9 +54,9 @@ public class SettingActivity extends PreferenceActivity {
 	public static void setNotificationBar(Context ctx, boolean show) {
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("setting_notification_bar", show).commit();
 		if (show) {
-			CleanerActivity.showNotificationBar(ctx, true);
+			CleanerActivity.scheduleThresholdAlarm(ctx, true);
 		} else {
-			CleanerActivity.cancelNotificationBar(ctx);
+			CleanerActivity.cancelThresholdAlarm(ctx);
 		}
 	}
 	

@@ -84,7 +84,7 @@ public class WidgetMain extends AppWidgetProvider {
 		ClearService.startWithAction(context, ACTION_STARTWIDGETSERVICE);
     	
     	// Each update also reschedules the widget refresh.
-    	CleanerActivity.scheduleWidgetUpdate(context, 2.0);
+    	CleanerActivity.scheduleRefreshAlarm(context, 2.0);
     	
     	super.onUpdate(context, appWidgetManager, appWidgetIds);
     }
