@@ -81,6 +81,11 @@ public class DevicePackageManager extends ShadowApplicationPackageManager {
 		}
 	}
 
+	@Implementation
+	protected void freeStorageAndNotify(long freeStorageSize, IPackageDataObserver observer) {
+		freeStorageAndNotify(null, freeStorageSize, observer);
+	}
+
 	/**
 	 * As the platform documents it: when free space is below the request, deletes cache until it
 	 * is not, or none is left; then tells the observer.

@@ -908,8 +908,11 @@ public class CleanerActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		menu.add(0, 1, 0, getString(R.string.menu_setting)).setIcon(android.R.drawable.ic_menu_preferences);
-		menu.add(0, 0, 3, getString(R.string.refresh)).setIcon(android.R.drawable.arrow_down_float);
+		menu.add(0, 9, 3, getString(R.string.refresh)).setIcon(android.R.drawable.arrow_down_float);
+		menu.add(0, 2, 0, getString(R.string.menu_sort));
 		menu.add(0, 3, 0, getString(R.string.menu_about)).setIcon(17301940);
+		menu.add(0, 7, 0, getString(R.string.setting_feedback));
+		menu.add(0, 4, 0, getString(R.string.menu_exit));
 		return true;
 	}
 	
