@@ -203,6 +203,8 @@ public class MainScreenActionsTest {
 		controller.pause().resume();
 		idle();
 		assertEquals("Browser Maps Alarm", names(activity));
+		assertEquals("com.example.browser,com.example.maps,com.example.alarm",
+				activity.getSharedPreferences("CachedPackageName", 0).getString("pNameList", null));
 
 		CleanerActivity.packageSizeMethodWithUser = CleanerActivity.packageSizeMethod;
 		controller.pause();

@@ -84,6 +84,8 @@ public class MainScreenTest {
 
 		search.setText("mA");
 		assertEquals(2, list(activity).getCount());
+		search.setText("Search apps");
+		assertEquals(3, list(activity).getCount());
 		search.setText("brow");
 		assertEquals("Browser", name(activity, 0));
 		assertEquals(1, list(activity).getCount());
