@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixvavio.clean.stubs.DevicePackageManager;
 
@@ -49,7 +51,10 @@ public class MainScreenTest {
 		assertEquals("Cache Cleaner - Cache 60.0MB/2 apps", activity.getTitle().toString());
 		assertEquals(2, list(activity).getCount());
 		assertEquals("Browser", name(activity, 0));
-		assertEquals("12.0MB", ((Map) list(activity).getItem(1)).get("AppSize"));
+		View row = list(activity).getView(1, null, (ListView) activity.findViewById(R.id.installed_apps_listview));
+		assertEquals("Maps", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
+		assertEquals("12.0MB", ((TextView) row.findViewById(R.id.app_size)).getText().toString());
+		assertNotNull(((ImageView) row.findViewById(R.id.app_icon)).getDrawable());
 		assertEquals("Total: 32.0GB", text(activity, R.id.total_on_phone_textview));
 		assertEquals("Available: 6.0GB", text(activity, R.id.avail_on_phone_textview));
 	}
