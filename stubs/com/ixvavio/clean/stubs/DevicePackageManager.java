@@ -58,10 +58,6 @@ public class DevicePackageManager extends ShadowApplicationPackageManager {
 		return bytes == null ? 0 : bytes;
 	}
 
-	public static long getFreeBytes() {
-		return freeBytes;
-	}
-
 	private static void setFreeBytes(long free) {
 		freeBytes = free;
 		int block = ShadowStatFs.BLOCK_SIZE;
