@@ -3,7 +3,7 @@
  * here: a Robolectric shadow of android.app.ApplicationPackageManager, active for every run
  * through robolectric.properties. It holds each installed app's cache size and the data
  * partition's total and free bytes (through ShadowStatFs), answers package sizes and frees cache
- * at once on the calling thread.
+ * on the calling thread.
  */
 package com.ixvavio.clean.stubs;
 
@@ -23,6 +23,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -34,6 +36,8 @@ public class DevicePackageManager extends ShadowApplicationPackageManager {
 	private static final Map<String, Long> caches = new LinkedHashMap<String, Long>();
 	private static long totalBytes;
 	private static long freeBytes;
+	/** The size requests waiting on a thread that is delivering an answer. */
+	private static final ThreadLocal<Deque<Object[]>> answering = new ThreadLocal<Deque<Object[]>>();
 
 	/** Starts an empty device: no cache anywhere, a data partition of the given size. */
 	public static void newDevice(long total, long free) {
@@ -65,15 +69,29 @@ public class DevicePackageManager extends ShadowApplicationPackageManager {
 				(int) (free / block), (int) (free / block));
 	}
 
+	/**
+	 * Answers on the calling thread. A request made from inside an answer waits in this thread's
+	 * queue until that answer returns, as a phone that answers from another thread nests none.
+	 */
 	@Implementation
 	protected void getPackageSizeInfoAsUser(String packageName, int userId,
 			@ClassName("android.content.pm.IPackageStatsObserver") Object observer) {
-		PackageStats stats = new PackageStats(packageName);
-		stats.cacheSize = getCacheBytes(packageName);
+		Deque<Object[]> queue = answering.get();
+		if (queue != null) {
+			queue.add(new Object[] { packageName, observer });
+			return;
+		}
+		answering.set(queue = new ArrayDeque<Object[]>());
 		try {
-			((IPackageStatsObserver) observer).onGetStatsCompleted(stats, true);
+			for (Object[] request = { packageName, observer }; request != null; request = queue.poll()) {
+				PackageStats stats = new PackageStats((String) request[0]);
+				stats.cacheSize = getCacheBytes(stats.packageName);
+				((IPackageStatsObserver) request[1]).onGetStatsCompleted(stats, true);
+			}
 		} catch (RemoteException e) {
 			throw new RuntimeException(e);
+		} finally {
+			answering.remove();
 		}
 	}
 

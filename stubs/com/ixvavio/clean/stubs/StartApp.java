@@ -8,6 +8,7 @@ package com.ixvavio.clean.stubs;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,7 +44,9 @@ public class StartApp {
 		System.out.println("title:   " + activity.getTitle());
 		System.out.println("storage: " + text(activity, R.id.total_on_phone_textview) + "  "
 				+ text(activity, R.id.avail_on_phone_textview));
-		System.out.println("loading: " + text(activity, R.id.loading_msg_textview));
+		if (activity.findViewById(R.id.loading_msg_textview).getVisibility() == View.VISIBLE) {
+			System.out.println("loading: " + text(activity, R.id.loading_msg_textview));
+		}
 		ListView list = (ListView) activity.findViewById(R.id.installed_apps_listview);
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			Map row = (Map) list.getAdapter().getItem(i);

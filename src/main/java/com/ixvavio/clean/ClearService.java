@@ -185,8 +185,9 @@ public class ClearService extends Service {
                     getString(R.string.notification_clear_cache1) + " " + AppHelper.formatSize(totalSize) + 
                     " " + getString(R.string.notification_clear_cache2),
                     pIntent);
-            // This uses id 1, the same id passed to startForeground.
-            nm.notify(1, notification);
+            // Id 2: 0 is AppHelper's ongoing notification, 1 the foreground one that
+            // stopForeground(true) removes.
+            nm.notify(2, notification);
         }
         stopClearService(this);
     }

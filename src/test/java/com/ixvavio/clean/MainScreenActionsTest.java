@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -200,9 +201,12 @@ public class MainScreenActionsTest {
 		ActivityController<CleanerActivity> controller = start();
 		CleanerActivity activity = controller.get();
 		DevicePackageManager.installApp("com.example.games", "Games", 2L << 20);
+		DevicePackageManager.installApp("com.example.maps", "Maps", 64L << 20);
 		controller.pause().resume();
 		idle();
 		assertEquals("Browser Maps Alarm", names(activity));
+		View row = list(activity).getAdapter().getView(1, null, list(activity));
+		assertEquals("64.0MB", ((TextView) row.findViewById(R.id.app_size)).getText().toString());
 		assertEquals("com.example.browser,com.example.maps,com.example.alarm",
 				activity.getSharedPreferences("CachedPackageName", 0).getString("pNameList", null));
 

@@ -105,9 +105,10 @@ public class SettingsTest {
 		alarms().fireAlarm(alarm("AlarmThresholdClean"));
 		idle();
 		assertEquals("AlarmThresholdCheck", shadowOf(app()).peekNextStartedService().getAction());
-		runService();
-		idleUntil(() -> notifications().getNotification(1).contentIntent != null);
-		Notification notification = notifications().getNotification(1);
+		ClearService service = runService();
+		idleUntil(() -> shadowOf(app()).getNextStoppedService() != null);
+		service.onDestroy();
+		Notification notification = notifications().getNotification(2);
 		assertEquals("Apps hold 384.0MB of cache. Tap to clean.",
 				shadowOf(notification).getContentText().toString());
 		assertEquals(NotificationProxyActivity.class.getName(),
@@ -121,7 +122,7 @@ public class SettingsTest {
 		ClearService.startWithAction(app(), "AlarmThresholdCheck");
 		runService();
 		idleUntil(() -> shadowOf(app()).getNextStoppedService() != null);
-		assertNull(notifications().getNotification(1).contentIntent);
+		assertNull(notifications().getNotification(2));
 	}
 
 	@Test
