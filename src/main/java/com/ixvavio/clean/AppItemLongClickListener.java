@@ -29,7 +29,7 @@ class AppItemLongClickListener implements AdapterView.OnItemLongClickListener{
 		builder.setItems(R.array.long_click_item_list, new AppOptionsClickListener(this));
 	    AlertDialog dialog = builder.create();
 	    dialog.show();	
-		// False reports that the long click was not consumed.
-		return false;
+		// True consumes the long click, so no item click follows it.
+		return true;
 	}  
 }

@@ -10,8 +10,8 @@ class CacheStatsObserver extends IPackageStatsObserver.Stub {
 
 	@Override
 	public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
-		// Raises the shared flag that a waiting loop polls, then keeps the stats.
-		CleanerActivity.statsCompleted = true;
+		// Keeps the stats, then raises the shared flag that a waiting loop polls.
 		CleanerActivity.lastStats = pStats;
+		CleanerActivity.statsCompleted = true;
 	}
 }

@@ -51,9 +51,9 @@ public class CleanerActivity extends Activity {
      * These flags and stats are static so the observers can hand results back without an activity
      * reference. Only one request per flag pair may be pending at a time.
      */
-    static boolean statsCompleted = false;
+    static volatile boolean statsCompleted = false;
     static PackageStats lastStats = null;
-    static boolean sizeCompleted = false;
+    static volatile boolean sizeCompleted = false;
     static PackageStats lastSizeStats = null;
     /**
      * findSizeMethods sets these once. At most one of the two is non-null after it runs, and
@@ -462,9 +462,8 @@ public class CleanerActivity extends Activity {
 	 * scan the next pending package, or report the results when none are left
 	 */
 	void scanNext() {
-		// Called once at the start and then from SizeStatsObserver after each result. Packages are
-		// therefore scanned one at a time, and each must produce a callback for the scan to
-		// continue.
+		// Called once at the start and then from SizeStatsObserver after each result, or from
+		// fetchPackageSize when a size call fails. Packages are therefore scanned one at a time.
 		if ( pendingPackages != null && pendingPackages.size() > 0 ) {
 			String pname = (String)pendingPackages.get(0);
 			pendingPackages.remove(0);
@@ -715,17 +714,19 @@ public class CleanerActivity extends Activity {
         // One observer is created per package, and its callback drives the next step of the scan.
         SizeStatsObserver observer = new SizeStatsObserver(this, this);
         // The two-argument form wins. The user id variant, with user 0, is used only when it is
-        // absent. Exceptions are swallowed, and then no callback arrives for this package.
+        // absent. A failed call, or no method at all, goes on with the next package.
         if ( packageSizeMethod != null ) {
 	        try {
 	        	PackageManager pm = this.getPackageManager();
 	        	packageSizeMethod.invoke(pm, pname, observer);
-	        } catch ( Exception e ) {}
+	        } catch ( Exception e ) { scanNext(); }
         } else if ( packageSizeMethodWithUser != null ) {
 	        try {
 	        	PackageManager pm = this.getPackageManager();
 	        	packageSizeMethodWithUser.invoke(pm, pname, 0, observer);
-	        } catch ( Exception e ) {}
+	        } catch ( Exception e ) { scanNext(); }
+        } else {
+        	scanNext();
         }
 	}
 	
@@ -1025,6 +1026,7 @@ public class CleanerActivity extends Activity {
 		public void setFractions(float left, float right) {
 			leftFraction = left;
 			rightFraction = right;
+			invalidate();
 		}
 
 		@Override

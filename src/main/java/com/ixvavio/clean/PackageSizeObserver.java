@@ -10,9 +10,9 @@ class PackageSizeObserver extends IPackageStatsObserver.Stub {
 
 	@Override
 	public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
-		// Hands the result to getTotalCacheSize: the flag ends its wait loop and the stats feed
-		// its sum.
-		CleanerActivity.sizeCompleted = true;
+		// Hands the result to getTotalCacheSize: the stats feed its sum, and the flag, raised
+		// after them, ends its wait loop.
 		CleanerActivity.lastSizeStats = pStats;
+		CleanerActivity.sizeCompleted = true;
 	}
 }

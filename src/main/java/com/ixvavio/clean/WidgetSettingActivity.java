@@ -61,7 +61,7 @@ public class WidgetSettingActivity extends Activity {
 		// The initial look reflects the stored one-tap setting. The colors are ARGB values.
 		if (!SettingActivity.isOneTapClear(this)) {
             this.selectButton.setImageResource(R.drawable.app_manager_unselected);
-            oneTapDescText.setTextColor(0x656565);
+            oneTapDescText.setTextColor(0xff656565);
             oneTapTitleText.setTextColor(0xff656565);
 		} else {
             this.selectButton.setImageResource(R.drawable.app_manager_selected);

@@ -23,7 +23,7 @@ class WidgetToggleClickListener implements View.OnClickListener{
 		}
 		else{
 			activity.selectButton.setImageResource(R.drawable.app_manager_unselected);
-			activity.oneTapDescText.setTextColor(0x00656565);
+			activity.oneTapDescText.setTextColor(0xFF656565);
 			activity.oneTapTitleText.setTextColor(0xFF656565);
 		}
 		// Records that the user touched the toggle. The confirm button reads this flag before

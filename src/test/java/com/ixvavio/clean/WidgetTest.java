@@ -131,6 +131,7 @@ public class WidgetTest {
 	@Test
 	public void configureScreenTogglesShowsTheLicenceAndSaves() {
 		WidgetSettingActivity activity = configure().get();
+		assertEquals(0xff656565, activity.oneTapDescText.getCurrentTextColor());
 		activity.findViewById(R.id.select_layout).performClick();
 		assertTrue(SettingActivity.isOneTapClear(activity));
 		assertEquals(R.drawable.app_manager_selected,
