@@ -25,7 +25,7 @@ public class AlarmReceive extends BroadcastReceiver {
 		else
 		if (intent.getAction().equals("AlarmRefreshWidget"))
 		{
-			ClearService.startWithAction(context, "com.ixvavio.clean.ACTION_STARTWIDGET_BY_ALARM");
+			ClearService.startWithAction(context, WidgetMain.ACTION_STARTWIDGETBYALARM);
 		}
     }
 }

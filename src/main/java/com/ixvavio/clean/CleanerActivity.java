@@ -234,7 +234,7 @@ public class CleanerActivity extends Activity {
 			freeStorageMethod.setAccessible(true);
 	    	boolean retval = true;
 			// Integer.MAX_VALUE bytes, about 2 GiB, requested as free space.
-			Long arg1 = 2147483647L;
+			long arg1 = Integer.MAX_VALUE;
 	    	// first try to clear
 			removeCompleted = false;
     		// One observer is reused for all three requests. All it does is raise removeCompleted.
@@ -249,7 +249,7 @@ public class CleanerActivity extends Activity {
 			// second try to clear
 			removeCompleted = false;
     		// The next request is larger: 2147483647*20 = 42,949,672,940 bytes, about 40 GiB.
-    		arg1 = 2147483647L * 20;
+    		arg1 = Integer.MAX_VALUE * 20L;
     		try {
        			freeStorageMethod.invoke(context.getPackageManager(), arg1, observer);
     		} catch ( Exception e ) {
@@ -259,7 +259,7 @@ public class CleanerActivity extends Activity {
 			// third try to clear
 			removeCompleted = false;
     		// 2147483647*200 = 429,496,729,400 bytes, about 400 GiB.
-    		arg1 = 2147483647L * 200;
+    		arg1 = Integer.MAX_VALUE * 200L;
     		try {
        			freeStorageMethod.invoke(context.getPackageManager(), arg1, observer);
     		} catch ( Exception e ) {

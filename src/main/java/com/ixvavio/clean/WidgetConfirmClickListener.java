@@ -24,7 +24,7 @@ class WidgetConfirmClickListener implements View.OnClickListener{
 		activity.setResult(Activity.RESULT_OK, resultValue);
 		// The service is started only when the toggle was used on this screen.
 		if(activity.selected){
-			Intent i = new Intent("com.ixvavio.clean.ACTION_STARTWIDGETSERVICE");
+			Intent i = new Intent(WidgetMain.ACTION_STARTWIDGETSERVICE);
 			i.setClass(activity, ClearService.class);
 			activity.startService(i);
 		}
