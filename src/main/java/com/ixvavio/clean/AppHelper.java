@@ -210,8 +210,7 @@ public class AppHelper {
 	 */
 	public static void showNotification(Context context){
 		if(SettingActivity.isShowNotification(context) && !notificationShown){
-			String ns = Context.NOTIFICATION_SERVICE;
-			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = new Notification();
 			notification.icon = R.drawable.icon;
 			notification.when = System.currentTimeMillis();
@@ -228,8 +227,7 @@ public class AppHelper {
 	}
 	
 	public static void cancelNotification(Context context){
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(0);
 		notificationShown = false;
 	}

@@ -140,7 +140,7 @@ public class CleanerActivity extends Activity {
 			Log.d("CacheCleaner","cancel alarm");
 			if ( intervalHours > 0 ) {
 				// interval in ms
-				long ms = new Double(3600000 * intervalHours).longValue();
+				long ms = (long) (3600000 * intervalHours);
 		    	// Schedule the alarm with the new interval
 		        PendingIntent sender = PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		        // The first alarm fires one interval from now. For example, 1.5 hours gives
@@ -282,8 +282,6 @@ public class CleanerActivity extends Activity {
 	 */
 	public static long getTotalCacheSize(Context context) {
 		long t = 0;
-		Intent intent = new Intent(Intent.ACTION_MAIN, null);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 		final PackageManager packageManager = context.getPackageManager();
 		// get all packages, including hidden
@@ -546,7 +544,7 @@ public class CleanerActivity extends Activity {
 		// Storage counts as low when at least 85% is used. 100 GB total with 10 GB free gives
 		// 0.90, so this returns true. A total of 0 makes the ratio infinite or NaN, which returns
 		// false.
-		return ( ((double)(1.d - ((double)tAvail/(double)tTotal)) >= 0.85) );
+		return ( (1.d - (double)tAvail/tTotal) >= 0.85 );
 	}
 
 	/**
@@ -606,7 +604,7 @@ public class CleanerActivity extends Activity {
 			long tAvail = AppHelper.getAvailableStorageBytes(this);
 			// The left part is the used fraction. 32 GB total with 8 GB free gives 0.75. The right
 			// fraction is 0.
-			colorBar.setFractions((float)(((float)tTotal-(float)tAvail)/(float)tTotal),0);
+			colorBar.setFractions(((float)tTotal-(float)tAvail)/tTotal,0);
 			totalText.setText(getString(R.string.total)+AppHelper.formatSize(tTotal));
 			totalText.setTextSize(12);
 			totalText.setTextColor(Color.BLACK);

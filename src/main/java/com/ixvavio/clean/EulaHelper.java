@@ -39,13 +39,12 @@ class EulaHelper{
 		if (preferences.getBoolean("eula.accepted", false) && !force) {
 			result = true;
 		} else {
-			final Activity eulaActivity = activity;
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle("License");
 			builder.setCancelable(true);
-			builder.setPositiveButton("Agree", new EulaAgreeClickListener(preferences, eulaActivity));
-			builder.setNegativeButton("Refuse", new EulaRefuseClickListener(eulaActivity));
-			builder.setOnCancelListener(new EulaCancelListener(eulaActivity));
+			builder.setPositiveButton("Agree", new EulaAgreeClickListener(preferences, activity));
+			builder.setNegativeButton("Refuse", new EulaRefuseClickListener(activity));
+			builder.setOnCancelListener(new EulaCancelListener(activity));
 
 			builder.setMessage(readEulaText(activity));
 

@@ -34,7 +34,7 @@ class SearchTextWatcher implements TextWatcher{
 			if(search.equals(activity.getString(R.string.search_tip))){
 				search = "";
 			}
-			activity.adapter.filter(search.toString());
+			activity.adapter.filter(search);
 		}
 		
 	}	

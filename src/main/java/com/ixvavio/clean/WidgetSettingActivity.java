@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -42,7 +43,7 @@ public class WidgetSettingActivity extends Activity {
 		selected = false;
 		Button okButton = (Button) findViewById(R.id.save_button);
 
-        ImageView.OnClickListener toggleListener = new WidgetToggleClickListener(this); 
+        View.OnClickListener toggleListener = new WidgetToggleClickListener(this); 
         selectLayout.setOnClickListener(toggleListener);
         oneTapDescText.setOnClickListener(toggleListener);
 
