@@ -288,21 +288,21 @@ public class AppHelper {
 	}
 	
 	/**
-	 * Measures the data partition, whatever the variable names say. The product is a long, so
+	 * Measures the data partition. The product is a long, so
 	 * 1,000,000 blocks of 4096 bytes (4,096,000,000) does not overflow.
 	 */
 	public static long getTotalStorageBytes(Context context){
 		StatFs statFs = new StatFs(Environment.getDataDirectory().getPath()); 
-		long SDCardBlockSize = statFs.getBlockSize();
-		long SDCardTotalBlocks = statFs.getBlockCount();
-		return SDCardTotalBlocks * SDCardBlockSize;
+		long blockSize = statFs.getBlockSize();
+		long totalBlocks = statFs.getBlockCount();
+		return totalBlocks * blockSize;
 	}
 	
 	public static long getAvailableStorageBytes(Context context){
 		StatFs statFs = new StatFs(Environment.getDataDirectory().getPath()); 
-		long SDCardBlockSize = statFs.getBlockSize();
-		long SDCardAvailableBlocks = statFs.getAvailableBlocks();
-		return SDCardAvailableBlocks * SDCardBlockSize;
+		long blockSize = statFs.getBlockSize();
+		long availableBlocks = statFs.getAvailableBlocks();
+		return availableBlocks * blockSize;
 	}
 	
 	/**

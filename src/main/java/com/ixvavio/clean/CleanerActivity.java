@@ -69,7 +69,7 @@ public class CleanerActivity extends Activity {
 	/* instance fields */
 	private LinearColorBar colorBar;
 	private TextView totalText, availText, loadingText;
-	private Button uninstallButton;
+	private Button clearAllButton;
 	private ListView appList; 
 	private ImageButton moreButton;
 	EditText searchBox;
@@ -79,10 +79,10 @@ public class CleanerActivity extends Activity {
 	List filteredList;
 	boolean loading;
 	boolean cancelled;
-	boolean pendingRefresh = false;
+	boolean clearAllByButton = false;
 	private Method fallbackMethod = null;
 	private boolean paused = false;
-	boolean lastSetting;
+	boolean lastHideSetting;
 	long totalCacheSize = 0;
 	long availBefore = 0;
 	private String cachedPackageNames = null;
@@ -118,7 +118,7 @@ public class CleanerActivity extends Activity {
 	 * Set by requestRefresh. It makes the next scanPackages start a full load instead.
 	 */
 	boolean refreshPending = false;
-	Map cacheMap;
+	Map longClickedApp;
 	
 	/**
 	 * Schedule a repeating alarm
@@ -281,13 +281,13 @@ public class CleanerActivity extends Activity {
 	 * sizeCompleted and lastSizeStats. Only one such call may run at once.
 	 */
 	public static long getTotalCacheSize(Context context) {
-		long t = 0;
+		long total = 0;
 
 		final PackageManager packageManager = context.getPackageManager();
 		// get all packages, including hidden
 		List<PackageInfo> appList = packageManager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
-		Method  fallbackMethod = null;
-		boolean useInt = false;
+		Method sizeMethod = null;
+		boolean withUser = false;
 		Class<?> packageManagerClazz = packageManager.getClass();
         try {
 			Class[] sizeParams = new Class[2];
@@ -295,21 +295,21 @@ public class CleanerActivity extends Activity {
 			sizeParams[1] = Class.forName("android.content.pm.IPackageStatsObserver");
 			// The two-argument form is tried first. The form with a user id is tried only if this
 			// one is missing.
-			fallbackMethod = packageManagerClazz.getMethod("getPackageSizeInfo", sizeParams);
-			fallbackMethod.setAccessible(true);
+			sizeMethod = packageManagerClazz.getMethod("getPackageSizeInfo", sizeParams);
+			sizeMethod.setAccessible(true);
         } catch ( Exception e1 ) {
         }
 		// if the above size method failed, then try another
-        if ( fallbackMethod == null ) {
+        if ( sizeMethod == null ) {
 	        try {
 				Class[] sizeParams = new Class[3];
 				sizeParams[0] = String.class;
 				sizeParams[1] = Integer.TYPE;
 				sizeParams[2] = Class.forName("android.content.pm.IPackageStatsObserver");
-				fallbackMethod = packageManagerClazz.getDeclaredMethod("getPackageSizeInfo", sizeParams);
-				fallbackMethod.setAccessible(true);
+				sizeMethod = packageManagerClazz.getDeclaredMethod("getPackageSizeInfo", sizeParams);
+				sizeMethod.setAccessible(true);
 				// Marks that user id 0 has to be passed.
-				useInt = true;
+				withUser = true;
 	        } catch ( Exception e1 ) {
 	        }
         }
@@ -323,10 +323,10 @@ public class CleanerActivity extends Activity {
             sizeCompleted = false;
             // call the method through reflection
         	try {
-            	if ( useInt ) {
-	        		fallbackMethod.invoke(packageManager, pkg.packageName, 0, observer);
+            	if ( withUser ) {
+	        		sizeMethod.invoke(packageManager, pkg.packageName, 0, observer);
             	} else {
-            		fallbackMethod.invoke(packageManager, pkg.packageName, observer);
+            		sizeMethod.invoke(packageManager, pkg.packageName, observer);
             	}
 
             } catch ( Exception ex ) {
@@ -347,14 +347,14 @@ public class CleanerActivity extends Activity {
             // count the total after each completed call
 	        if (lastSizeStats != null && lastSizeStats.cacheSize > 0 &&
 	        		// with the user id variant, 12 KB caches are skipped when hiding them is enabled
-	        		( !useInt || !SettingActivity.isHideSystemMinCacheSize(context)
+	        		( !withUser || !SettingActivity.isHideSystemMinCacheSize(context)
 	        		|| lastSizeStats.cacheSize != 12*1024 ) ) {
-	        	t+=lastSizeStats.cacheSize;
+	        	total+=lastSizeStats.cacheSize;
 	        }
         }
 
 		// 0 when no package reports any cache.
-		return ( t );
+		return ( total );
 	}
 
 	/**
@@ -465,12 +465,12 @@ public class CleanerActivity extends Activity {
 		if ( pendingPackages != null && pendingPackages.size() > 0 ) {
 			String pname = (String)pendingPackages.get(0);
 			pendingPackages.remove(0);
-			// 1-based position of the package just taken. With 250 packages and 240 left, x is 10,
+			// 1-based position of the package just taken. With 250 packages and 240 left, it is 10,
 			// which triggers a progress update.
-			int x = packageCount - pendingPackages.size();
-			if ( !this.cachedOnly && x%10 == 0 ) {
+			int position = packageCount - pendingPackages.size();
+			if ( !this.cachedOnly && position%10 == 0 ) {
 				// update the progress text every N items
-				handler.sendMessage(handler.obtainMessage(1048588, x, 0));
+				handler.sendMessage(handler.obtainMessage(1048588, position, 0));
 			}
 			// get the size
 	        if (pname != null) {
@@ -679,12 +679,12 @@ public class CleanerActivity extends Activity {
 	
 	public void showFeedbackDialog() {
 		// Build a dialogue for the feedback text
-		AlertDialog.Builder about = new AlertDialog.Builder(this);
-		about.setTitle(R.string.setting_feedback);
-		about.setMessage(R.string.feedback_message);
-		about.setPositiveButton(R.string.app_rating, new ReviewAppClickListener(this));
-		about.setNegativeButton(R.string.app_feedback_ignore, new FeedbackClickListener(this));
-		about.show();
+		AlertDialog.Builder feedback = new AlertDialog.Builder(this);
+		feedback.setTitle(R.string.setting_feedback);
+		feedback.setMessage(R.string.feedback_message);
+		feedback.setPositiveButton(R.string.app_rating, new ReviewAppClickListener(this));
+		feedback.setNegativeButton(R.string.app_feedback_ignore, new FeedbackClickListener(this));
+		feedback.show();
 	}
 	
 	/**
@@ -695,11 +695,11 @@ public class CleanerActivity extends Activity {
 		String txt = getString(R.string.loading_msg)+" ";
 		// Left-pads with two spaces per missing digit so the counter keeps its width. With 250
 		// packages, count 30 gives "  30/250". Count 0 counts as 0 digits.
-		int x = countDigits(packageCount) - countDigits(count);
-		if ( x>= 0 ) {
+		int padding = countDigits(packageCount) - countDigits(count);
+		if ( padding>= 0 ) {
 			String pre = ""+count;
-			while ( x>0 ) {
-				x--;
+			while ( padding>0 ) {
+				padding--;
 				pre = "  "+pre;
 			}
 			loadingText.setText(txt+pre+"/"+packageCount);
@@ -842,7 +842,7 @@ public class CleanerActivity extends Activity {
 		totalText = (TextView)findViewById(R.id.total_on_phone_textview);
 		availText = (TextView)findViewById(R.id.avail_on_phone_textview);
 		loadingText = (TextView)findViewById(R.id.loading_msg_textview);
-		uninstallButton = (Button)findViewById(R.id.uninstall_selected_apps_button);
+		clearAllButton = (Button)findViewById(R.id.uninstall_selected_apps_button);
 		appList = (ListView)findViewById(R.id.installed_apps_listview);
 		searchBox = (EditText)findViewById(R.id.search_keyword);
 		clearButton = (Button)findViewById(R.id.clear_keyword);
@@ -850,7 +850,7 @@ public class CleanerActivity extends Activity {
 
 		// Set button on-click listener
 		clearButton.setOnClickListener(new ClearSearchClickListener(this));
-        uninstallButton.setOnClickListener(new RefreshClickListener(this));
+        clearAllButton.setOnClickListener(new RefreshClickListener(this));
         
 		// Register item click listener
 		appList.setOnItemClickListener(new AppItemClickListener(this));
@@ -892,11 +892,11 @@ public class CleanerActivity extends Activity {
         }
         
         updateMemoryBar();
-        int x = SettingActivity.getAutoClearTime(this);
+        int autoClearTime = SettingActivity.getAutoClearTime(this);
         // 0 cancels any repeating alarm without setting a new one. A negative value leaves the
         // alarms untouched.
-        if ( x >= 0 ) {
-        	scheduleRepeatingAlarm(this,x);
+        if ( autoClearTime >= 0 ) {
+        	scheduleRepeatingAlarm(this,autoClearTime);
         }
         // 1/2 second after startup, send a delayed message to the handler
         handler.sendEmptyMessageDelayed(1048589, 1000/2);
@@ -975,7 +975,7 @@ public class CleanerActivity extends Activity {
 		// The hide setting matters only for the user id variant, so it is remembered only then.
 		if ( packageSizeMethodWithUser != null ) {
 			// used to remember the setting
-			lastSetting = SettingActivity.isHideSystemMinCacheSize(this);
+			lastHideSetting = SettingActivity.isHideSystemMinCacheSize(this);
 		}
 	}
 
@@ -986,8 +986,8 @@ public class CleanerActivity extends Activity {
 		if ( paused ) {
 			if ( packageSizeMethodWithUser != null ) {
 				// when the setting changes we have to reload the data
-				if ( SettingActivity.isHideSystemMinCacheSize(this) != lastSetting ) {
-					lastSetting = SettingActivity.isHideSystemMinCacheSize(this);
+				if ( SettingActivity.isHideSystemMinCacheSize(this) != lastHideSetting ) {
+					lastHideSetting = SettingActivity.isHideSystemMinCacheSize(this);
 					requestRefresh();
 				}
 			}

@@ -27,12 +27,12 @@ class CleanerHandler extends Handler
 			case 1048577:
 			{
 				Bundle bundle = msg.getData();
-				int viewId = bundle.getInt("SORT_TYPE");
+				int sortType = bundle.getInt("SORT_TYPE");
 				if (SettingActivity.isSaveDefaultSortType(activity)) {
-					SettingActivity.saveDefaultSortType(activity, viewId);
+					SettingActivity.saveDefaultSortType(activity, sortType);
 				}
 				if (activity.adapter != null) {
-					activity.adapter.sort(viewId);
+					activity.adapter.sort(sortType);
 				}
 				break;
 			}
@@ -88,9 +88,9 @@ class CleanerHandler extends Handler
 				Toast.makeText(activity, activity.getString(R.string.toast_total_free) + " " + AppHelper.formatSize(freeSize) + " " + activity.getString(R.string.toast_cache_file), Toast.LENGTH_SHORT).show();
 				activity.totalCacheSize = 0;
 
-				// After a Clear All from the button (pendingRefresh) with exit enabled, the activity
+				// After a Clear All from the button with exit enabled, the activity
 				// finishes instead of reloading.
-				if (activity.pendingRefresh && SettingActivity.isExitAfterClearAll(activity)) {
+				if (activity.clearAllByButton && SettingActivity.isExitAfterClearAll(activity)) {
 					activity.finish();
 				} else {
 					activity.startLoading();
@@ -105,8 +105,8 @@ class CleanerHandler extends Handler
 			}
 			case 1048587:
 			{
-				// Resets pendingRefresh before clearing, so a clear on open never exits.
-				activity.pendingRefresh = false;
+				// Resets clearAllByButton before clearing, so a clear on open never exits.
+				activity.clearAllByButton = false;
 
 				activity.startCleanTask();
 				break;

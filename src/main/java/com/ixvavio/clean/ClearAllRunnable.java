@@ -9,11 +9,11 @@ class ClearAllRunnable implements Runnable{
 	
 	final ClearService service;
 	
-	private final boolean notifyDone;
+	private final boolean clearAndUpdate;
 	
-	ClearAllRunnable(ClearService p, boolean notifyDone){
+	ClearAllRunnable(ClearService p, boolean clearAndUpdate){
 		this.service = p;
-		this.notifyDone = notifyDone;
+		this.clearAndUpdate = clearAndUpdate;
 	}
 	
 	@Override
@@ -22,8 +22,8 @@ class ClearAllRunnable implements Runnable{
 			// Throws if this thread already has a looper, which silently skips the clear.
 			Looper.prepare();
 			CleanerActivity.freeStorage(service);
-			// The done message is sent only when notifyDone is false.
-			if(!notifyDone){
+			// The done message is sent only when clearAndUpdate is false.
+			if(!clearAndUpdate){
 			   service.handler.sendEmptyMessage(1048576);
 			}
 		} catch (Exception e) {

@@ -3,7 +3,7 @@ package com.ixvavio.clean;
 import android.view.View;
 
 /**
- * The Clear All button: sets pendingRefresh, then startCleanTask clears all cache.
+ * The Clear All button: sets clearAllByButton, then startCleanTask clears all cache.
  */
 class RefreshClickListener implements View.OnClickListener{
 	final CleanerActivity activity;
@@ -13,7 +13,7 @@ class RefreshClickListener implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-			activity.pendingRefresh  = true;
+			activity.clearAllByButton = true;
             activity.startCleanTask();			
 	}
 }

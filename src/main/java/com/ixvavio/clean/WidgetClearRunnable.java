@@ -9,11 +9,11 @@ class WidgetClearRunnable implements Runnable{
 	
 	final ClearService service;
 	
-	private final boolean widgetMode;
+	private final boolean sendNotification;
 	
-	WidgetClearRunnable(ClearService p, boolean widgetMode){
+	WidgetClearRunnable(ClearService p, boolean sendNotification){
 		this.service = p;
-		this.widgetMode = widgetMode;
+		this.sendNotification = sendNotification;
 	}
 	
 	@Override
@@ -21,8 +21,8 @@ class WidgetClearRunnable implements Runnable{
 		try{
     		Looper.prepare();
     		long total = CleanerActivity.getTotalCacheSize(service);
-    		// Widget mode only shows a notification and never clears.
-    		if(widgetMode){
+    		// sendNotification only shows a notification and leaves the widget as it is.
+    		if(sendNotification){
     			service.showCacheNotification(total);
     		}
     		else{
