@@ -20,12 +20,12 @@ class AppItemLongClickListener implements AdapterView.OnItemLongClickListener{
 			int position, long id) {
 		// Stored on the activity because AppOptionsClickListener reads it later, when the user
 		// picks an option.
-		activity.longClickedApp = (Map<String, Object>)activity.adapter.getItem(position);
+		activity.selectedApp = (Map<String, Object>)activity.adapter.getItem(position);
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		// The entry "AppIcon" must hold a Drawable with a positive intrinsic size. It is scaled to
 		// 48x48 pixels.
-		builder.setIcon(AppHelper.scaleDrawable((Drawable) activity.longClickedApp.get("AppIcon"), 48, 48));
-		builder.setTitle((String)activity.longClickedApp.get("AppName"));
+		builder.setIcon(AppHelper.scaleDrawable((Drawable) activity.selectedApp.get("AppIcon"), 48, 48));
+		builder.setTitle((String)activity.selectedApp.get("AppName"));
 		builder.setItems(R.array.long_click_item_list, new AppOptionsClickListener(this));
 	    AlertDialog dialog = builder.create();
 	    dialog.show();	

@@ -14,8 +14,8 @@ class AppOptionsClickListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Reads the app saved on the activity at the time of the long click.
-		String appPackageName = (String)parent.activity.longClickedApp.get("AppPackageName");
-		String appName = (String)parent.activity.longClickedApp.get("AppName");
+		String appPackageName = (String)parent.activity.selectedApp.get("AppPackageName");
+		String appName = (String)parent.activity.selectedApp.get("AppName");
 		// Positions follow R.array.long_click_item_list
 		switch(which){
 			case 0:

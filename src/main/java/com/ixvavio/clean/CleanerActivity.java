@@ -118,7 +118,7 @@ public class CleanerActivity extends Activity {
 	 * Set by requestRefresh. It makes the next scanPackages start a full load instead.
 	 */
 	boolean refreshPending = false;
-	Map longClickedApp;
+	Map selectedApp;
 	
 	/**
 	 * Schedule a repeating alarm
